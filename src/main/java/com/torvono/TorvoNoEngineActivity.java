@@ -42,12 +42,21 @@ public class TorvoNoEngineActivity extends Activity implements SensorEventListen
 	public boolean					m_bPauseGameWhileCheckingLicense;
 	public static TorvoNoEngineActivity static_activity_ref = null;
 	
+	static
+	{
+		System.loadLibrary("torvono");
+	}
+	
 //****************************************************************************************************************************	
 //****************************************************************************************************************************	
 	public native static void ndkGameSetActivityName( String object);
 	public native static void ndkGameSetFreeRAMInMb( int value);
 	public native static int  ndkGameGetRAMInMb();
 	public native static void ndkGameSetAppClassLoader( Object appClassLoader );
+	public native static void ndkGameInit( int width, int height );
+	public native static void ndkGameRender();
+	public native static void ndkGameDestroy();
+	public native static int  ndkGameFillAudioBuffer( byte[] buffer );
 	
 	public native static void ndkSetNumTapjoyCoins( int value);
 	
