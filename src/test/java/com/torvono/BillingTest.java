@@ -54,11 +54,7 @@ public class BillingTest extends EngineTestCase
 		TorvoNoEngineActivity.TryToPurchase( "second" );
 		assertEquals( 1, Count( "ndkOnBillingFinished 2 null" ) );
 		AnswerPurchase( Activity.RESULT_OK );
-		for( int i = 0; i < 500 && Count( "ndkOnBillingFinished 2 null" ) < 2; i++ )
-		{
-			Thread.sleep( 10 );
-		}
-		assertEquals( 2, Count( "ndkOnBillingFinished 2 null" ) );
+		Await( "unpaid: PURCHASE_ERROR", () -> Count( "ndkOnBillingFinished 2 null" ) == 2 );
 
 		IabHelper.MarkBoughtForTest( "potion" );
 		ShadowTorvoNoEngineActivity.mConsumableSKUs.put( "potion", 1 );

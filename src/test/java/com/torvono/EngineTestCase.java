@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 // Starts the engine activity as the program does, with the engine stand-in reset
@@ -59,10 +60,16 @@ public abstract class EngineTestCase
 
 	protected static void AwaitCall( String call ) throws InterruptedException
 	{
-		for( int i = 0; i < 500 && !ShadowTorvoNoEngineActivity.mCalls.contains( call ); i++ )
+		Await( call + " in " + ShadowTorvoNoEngineActivity.mCalls, () -> ShadowTorvoNoEngineActivity.mCalls.contains( call ) );
+	}
+
+	// For what the engine hears on the game view's GL thread or from the audio thread
+	protected static void Await( String what, BooleanSupplier condition ) throws InterruptedException
+	{
+		for( int i = 0; i < 500 && !condition.getAsBoolean(); i++ )
 		{
 			Thread.sleep( 10 );
 		}
-		assertTrue( call + " in " + ShadowTorvoNoEngineActivity.mCalls, ShadowTorvoNoEngineActivity.mCalls.contains( call ) );
+		assertTrue( what, condition.getAsBoolean() );
 	}
 }

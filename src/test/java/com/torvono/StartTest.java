@@ -114,10 +114,6 @@ public class StartTest extends EngineTestCase
 
 	void AwaitPlayState( int state ) throws InterruptedException
 	{
-		for( int i = 0; i < 500 && mActivity.mAudioRunnable.mAudioTrack.getPlayState() != state; i++ )
-		{
-			Thread.sleep( 10 );
-		}
-		assertEquals( state, mActivity.mAudioRunnable.mAudioTrack.getPlayState() );
+		Await( "play state " + state, () -> mActivity.mAudioRunnable.mAudioTrack.getPlayState() == state );
 	}
 }
