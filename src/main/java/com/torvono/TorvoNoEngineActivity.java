@@ -507,32 +507,31 @@ public class TorvoNoEngineActivity extends Activity implements SensorEventListen
         {
             int nCurRotation = getRotationFromDefault();
             int nCurOrientaion = this.getResources().getConfiguration().orientation;
-            int x_axis = 1;
-            int y_axis = 2;
+            int x_axis = SensorManager.AXIS_X;
+            int y_axis = SensorManager.AXIS_Y;
             int bReportAccelerometerDataAsIfItsPortrait = 1;
             
-            // 130 = AXIS_MINUS_Z, 129 = AXIS_MINUS_Y
             if( bReportAccelerometerDataAsIfItsPortrait == 1)
             {
                 switch(nCurRotation){
                 case Surface.ROTATION_0:
-                	x_axis = 130;
-                	y_axis = 129;
+                	x_axis = SensorManager.AXIS_MINUS_Y;
+                	y_axis = SensorManager.AXIS_MINUS_X;
                     break;
 
                 case Surface.ROTATION_90:
-                    x_axis = 1;
-                    y_axis = 2;
+                    x_axis = SensorManager.AXIS_X;
+                    y_axis = SensorManager.AXIS_Y;
                     break;
                     
                 case Surface.ROTATION_180:
-                    x_axis = 2;
-                    y_axis = 1;
+                    x_axis = SensorManager.AXIS_Y;
+                    y_axis = SensorManager.AXIS_X;
                     break;
                     
                 case Surface.ROTATION_270:
-                	x_axis = 129;
-                	y_axis = 130;
+                	x_axis = SensorManager.AXIS_MINUS_X;
+                	y_axis = SensorManager.AXIS_MINUS_Y;
                     break;
                     
                 }
