@@ -478,8 +478,7 @@ public class TorvoNoEngineActivity extends Activity implements SensorEventListen
     
     public int getRotationFromDefault()
     {
-    	int result = getWindowManager().getDefaultDisplay().getRotation();
-        return result;
+    	return getWindowManager().getDefaultDisplay().getRotation();
     }
     
     @Override
@@ -506,7 +505,6 @@ public class TorvoNoEngineActivity extends Activity implements SensorEventListen
         if( bRotMatrixRes)
         {
             int nCurRotation = getRotationFromDefault();
-            int nCurOrientaion = this.getResources().getConfiguration().orientation;
             int x_axis = SensorManager.AXIS_X;
             int y_axis = SensorManager.AXIS_Y;
             int bReportAccelerometerDataAsIfItsPortrait = 1;
